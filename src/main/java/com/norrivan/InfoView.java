@@ -63,6 +63,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
     
 	private List<Item> items;
 	private boolean isSpeaking;
+	private int pageScrollY = 0;
 	public interface Item {
 		String getName();
 		String getTitle();
@@ -269,6 +270,8 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
         		// Runs after every load, including the blank page set by the back button.
         		webView.loadUrl(MASTER_SCRIPT);
         		webView.loadUrl(STYLE_SCRIPT);
+        		if(pageScrollY!=0) webView.loadUrl("javascript:window.scrollTo(0,"+pageScrollY+");");
+        		pageScrollY = 0;
         	}
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView v, String u) {
@@ -339,10 +342,11 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		return webView.getScrollY();
 	}
 	/**
-	 * Scrolls via script, so it only takes effect on a loaded page.
+	 * Scrolls via script once the next page has finished loading, as it only takes effect on a
+	 * loaded page.
 	 */
 	public void setPageScrollY(int y) {
-		webView.loadUrl("javascript:window.scrollTo(0,"+y+");");
+		pageScrollY = y;
 	}
 	
 	public void prev() {
@@ -361,6 +365,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		return xlist.getSelectedIndex();
 	}
 	public void setChapter(int i) {
+		xlist.setSelectedIndex(i);
 		itemSelected(i, true,false);
 	}
 	
