@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,7 +19,6 @@ public class XList extends ScrollView {
 	}
 
 	private final LinearLayout rows;
-	private final List<TextView> views = new ArrayList<TextView>();
 	private ListSelectionListener listener;
 	private int selected = 0;
 	private Typeface font = null;
@@ -37,7 +34,7 @@ public class XList extends ScrollView {
 
 	public void add(String name) {
 		final TextView row = new TextView(getContext());
-		final int index = views.size();
+		final int index = rows.getChildCount();
 		row.setText(name);
 		row.setPadding(16, 12, 16, 12);
 		row.setOnClickListener(new View.OnClickListener() {
@@ -47,12 +44,10 @@ public class XList extends ScrollView {
 			}
 		});
 		style(row);
-		views.add(row);
 		rows.addView(row);
 	}
 
 	public void clear() {
-		views.clear();
 		rows.removeAllViews();
 		selected = 0;
 	}
@@ -62,7 +57,7 @@ public class XList extends ScrollView {
 	}
 
 	public void next() {
-		select(Math.min(selected + 1, views.size() - 1), false);
+		select(Math.min(selected + 1, rows.getChildCount() - 1), false);
 	}
 
 	public int getSelectedIndex() {
@@ -89,7 +84,7 @@ public class XList extends ScrollView {
 		if(m.get("text-size") != null) textSize = (Integer) m.get("text-size");
 		if(m.get("text-color") != null) textColor = (Integer) m.get("text-color");
 		if(m.get("background-color") != null) setBackgroundColor((Integer) m.get("background-color"));
-		for (TextView row: views) style(row);
+		for (int i = 0; i < rows.getChildCount(); i++) style((TextView) rows.getChildAt(i));
 	}
 
 	private void style(TextView row) {
