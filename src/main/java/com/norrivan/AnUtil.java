@@ -56,6 +56,7 @@ public final class AnUtil {
 			AssetManager assetManager = c.getAssets();
 			InputStream istr = assetManager.open(strName);
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 			BitmapDrawable d = new BitmapDrawable(bitmap);
 			return d;
 		} catch (Throwable e) {
@@ -169,8 +170,8 @@ public final class AnUtil {
 	 */
 	public static final Map<String,Map<String,Object>> loadStyle(Context context) {
 		Map<String,Map<String,Object>> mp = new LinkedHashMap<String, Map<String,Object>>();
-		try {
-			mp = parseStyleXML(context.getAssets().open("style.xml"),context);
+		try (InputStream is = context.getAssets().open("style.xml")) {
+			mp = parseStyleXML(is,context);
 		} catch (Throwable e) { e.printStackTrace(); }
 		return mp;
 	}
@@ -207,8 +208,8 @@ public final class AnUtil {
 	}
 	public static List<InfoView.Item> loadItems(Context context) {
 		List<InfoView.Item> iteml = new ArrayList<InfoView.Item>();
-		try {
-			iteml = parseItemsXML(context.getAssets().open("contents.xml"));
+		try (InputStream is = context.getAssets().open("contents.xml")) {
+			iteml = parseItemsXML(is);
 		} catch (Throwable e) { e.printStackTrace(); }
 		// Only items with no file attribute get a default URL. name="intro" gives
 		// .../html_data/intro.html. An explicit file="" already holds the prefix, so it is not
@@ -246,8 +247,8 @@ public final class AnUtil {
 	 * same as empty content.
 	 */
 	public static final String gzResourceToString(Context c,int r) {
-		try {
-			Reader in = new InputStreamReader(new GZIPInputStream(c.getResources().openRawResource(r)),"UTF-8");
+		try (InputStream raw = c.getResources().openRawResource(r);
+				Reader in = new InputStreamReader(new GZIPInputStream(raw),"UTF-8")) {
 			char[] b = new char[0x10000];
 			StringBuilder s = new StringBuilder();
 			int i=-1;

@@ -293,6 +293,9 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		speechButton.setImageResource(R.drawable.speech);
 		synth.stop();
 	}
+	public void shutdown() {
+		synth.shutdown();
+	}
 	
 
 	private void localSearch(int action) {
@@ -315,7 +318,13 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		}
 		@JavascriptInterface public void endsyn() {
 			System.out.println("endSpeech");
-			isSpeaking = false;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					isSpeaking = false;
+					speechButton.setImageResource(R.drawable.speech);
+				}
+			});
 		}
 		@JavascriptInterface public void print(String txt) {
 			System.out.println(txt);

@@ -40,6 +40,7 @@ public class Main extends Activity implements Runnable{
 	private InfoView infoView = null;
 	private List<InfoView.Item> data = new ArrayList<InfoView.Item>();
 	private Map<String, Map<String, Object>> style = null;
+	private boolean loaded = false;
 	/**
 	 * Built with this activity as its Runnable; a Thread can be started only once, so it must be
 	 * started from onCreate alone.
@@ -91,6 +92,7 @@ public class Main extends Activity implements Runnable{
 		// Restored after populate so the chapter and scroll apply to loaded content; both default
 		// to 0 on first run.
 		loadState();
+		loaded = true;
 	}
 
 	@Override
@@ -125,7 +127,14 @@ public class Main extends Activity implements Runnable{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		saveState();
+		// Before onLoad has restored the stored place there is nothing of the reader's to save.
+		if(loaded) saveState();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		infoView.shutdown();
 	}
 
 	private void saveState() {

@@ -43,6 +43,10 @@ public class SpeechSynth implements TextToSpeech.OnInitListener, TextToSpeech.On
 		tts.stop();
 	}
 	
+	public void shutdown() {
+		tts.shutdown();
+	}
+	
 	public interface SpeechListener {
 		public void onSpeechComplete(String uttId);
 	}

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -39,11 +41,13 @@ import zzz.zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz.
 @RunWith(RobolectricTestRunner.class)
 public class InfoViewTest {
 	private static final String PAGES = "file:///android_asset/html_data/";
+	private ActivityController<Main> main;
 	private InfoView v;
 
 	@Before
 	public void start() throws Exception {
-		v = App.infoView(App.launch().get());
+		main = App.launch();
+		v = App.infoView(main.get());
 	}
 
 	@Test
@@ -155,9 +159,12 @@ public class InfoViewTest {
 
 		button.performClick();
 		ext("endsyn");
+		shadowOf(Looper.getMainLooper()).idle(); // the page thread hands endsyn on to the UI thread
 		urls(v).clear();
 		engine.getUtteranceProgressListener().onDone("The boat came in at dawn.");
 		assertTrue(urls(v).isEmpty());
+		main.pause().stop().destroy();
+		assertTrue(engine.isShutdown());
 	}
 
 	private void ext(String method, String... args) throws Exception {

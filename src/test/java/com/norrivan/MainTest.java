@@ -91,5 +91,11 @@ public class MainTest {
 		assertEquals("javascript:window.scrollTo(0,120);", lastUrl(v));
 		v.next();
 		assertEquals("file:///android_asset/html_data/mill.html", lastUrl(v));
+
+		ActivityController<Main> early = Robolectric.buildActivity(Main.class).setup();
+		early.pause(); // left while the splash is still up
+		((Thread) field(early.get(), "thread")).join();
+		v = App.infoView(App.launch().get());
+		assertEquals("file:///android_asset/html_data/Upstream.html", lastUrl(v));
 	}
 }
