@@ -322,7 +322,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 				@Override
 				public void run() {
 					isSpeaking = false;
-					speechButton.setImageResource(R.drawable.speech);
+					stopSpeaking();
 				}
 			});
 		}
