@@ -40,7 +40,7 @@ public final class AnUtil {
 		// SCALE never drops below 1, so only screens smaller than 320x480 scale up. A 240x320
 		// screen gives min(1.333, 1.5) = 1.333, and a 720x1280 screen gives min(0.444, 0.375),
 		// raised to 1.
-		SCALE = Math.max(Math.min(320f/deviceWidth, 480f/deviceHeight),1f);
+		SCALE = Math.max(Math.min(DEFAULT_WIDTH/deviceWidth, DEFAULT_HEIGHT/deviceHeight),1f);
 	}
 	
 	private static final String FILE_PATH="file:///android_asset/html_data/",STYLES="styles",ITEM="chapter",ITEM_NAME="name",ITEM_TITLE="title",ITEM_FILE="file";

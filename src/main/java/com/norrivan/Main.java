@@ -71,7 +71,7 @@ public class Main extends Activity implements Runnable{
 		outa.setDuration(FADE_DURATION);
 		infoView.setInAnimation(ina);
 		infoView.setOutAnimation(outa);
-		infoView.setDisplayedChild(0);
+		infoView.setDisplayedChild(InfoView.LOADING_VIEW);
 		setContentView(infoView);
 	  
 		// Loading runs off the UI thread; the results come back through handler.
@@ -182,7 +182,7 @@ public class Main extends Activity implements Runnable{
 		} else	if(text.equals("Toggle Menubar")) {
 			infoView.toggleMenubar();
 		} else if(text.equals("Contents")) {
-			infoView.setDisplayedChild(2);
+			infoView.setDisplayedChild(InfoView.LIST_VIEW);
 		} else if(text.equals("Previous")) {
 			infoView.prev();
 		} else if(text.equals("Next")) {
