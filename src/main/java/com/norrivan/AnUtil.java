@@ -1,7 +1,6 @@
 package com.norrivan;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -53,12 +52,10 @@ public final class AnUtil {
 	}
 	public static BitmapDrawable getDrawable(String strName,Context c) {
 		try {
-			AssetManager assetManager = c.getAssets();
-			InputStream istr = assetManager.open(strName);
+			InputStream istr = c.getAssets().open(strName);
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
 			istr.close();
-			BitmapDrawable d = new BitmapDrawable(bitmap);
-			return d;
+			return new BitmapDrawable(bitmap);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			return null;

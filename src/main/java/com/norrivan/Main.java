@@ -1,7 +1,6 @@
 package com.norrivan;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -177,8 +176,7 @@ public class Main extends Activity implements Runnable{
 		final String text = item.getTitle().toString();
 		
 		if(text.equals("Brightness")) {
-			final Dialog d = BrightnessControl.mkPopup(this);
-			d.show();
+			BrightnessControl.mkPopup(this).show();
 		} else	if(text.equals("Toggle Menubar")) {
 			infoView.toggleMenubar();
 		} else if(text.equals("Contents")) {
