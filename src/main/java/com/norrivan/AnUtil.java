@@ -117,10 +117,6 @@ public final class AnUtil {
 			loadAttr(m,item,c);
 			
 			try{ Main.SHOW_ABOUT = item.getAttributes().getNamedItem("show-about").getNodeValue().equalsIgnoreCase("true");
-			
-			
-			} catch(Throwable t) { t.printStackTrace(); }
-			try{ Main.SHOW_ABOUT = item.getAttributes().getNamedItem("show-about").getNodeValue().equalsIgnoreCase("true");
 			}catch(Throwable t){t.printStackTrace();}
 			// Unlike show-about, this check is case-sensitive. A missing attribute throws into the
 			// outer catch, leaving DISABLE_TTS unchanged, but all five maps are already stored by
