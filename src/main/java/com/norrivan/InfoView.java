@@ -141,7 +141,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		speechButton = Buttons.createImageButton(context, R.drawable.speech);
 		speechButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isSpeaking = !isSpeaking;
 				if(isSpeaking) {
 					speechButton.setImageResource(R.drawable.mute_speech);
@@ -227,7 +227,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		coverView = new CoverView(context);
 		coverView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				rAnim(InfoView.this);
 				setDisplayedChild(LIST_VIEW);
 			}
@@ -235,7 +235,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		aboutView = new AboutView(context);
 		aboutView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				lAnim(InfoView.this);
 				setDisplayedChild(LIST_VIEW);
 			}

@@ -12,7 +12,7 @@ import java.util.HashMap;
 public class SpeechSynth implements TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener {
 	private final TextToSpeech tts;
 	private SpeechListener speechListener;
-	private final HashMap<String, String> hash = new HashMap<String, String>();
+	private final HashMap<String, String> params = new HashMap<String, String>();
 	
 	public SpeechSynth(Context c, SpeechListener l) {
 		tts = new TextToSpeech(c, this);
@@ -20,7 +20,7 @@ public class SpeechSynth implements TextToSpeech.OnInitListener, TextToSpeech.On
 	}
 	
 	@Override
-	public void onInit(int arg0) {
+	public void onInit(int status) {
 		// Completion callbacks are registered only once the engine reports it has initialised.
 		tts.setOnUtteranceCompletedListener(this);
 	}
@@ -33,9 +33,9 @@ public class SpeechSynth implements TextToSpeech.OnInitListener, TextToSpeech.On
 	
 	public void speak(String s) {
 		// The text itself serves as the utterance id reported on completion
-		hash.put("utteranceId", s);
+		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, s);
 	    // QUEUE_FLUSH drops any speech still queued or playing before this text starts.
-	    tts.speak(s, TextToSpeech.QUEUE_FLUSH, hash);
+	    tts.speak(s, TextToSpeech.QUEUE_FLUSH, params);
 	}
 	
 	public void stop() {
