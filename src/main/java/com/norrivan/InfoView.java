@@ -416,7 +416,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 	/**
 	 * Loading empty data clears the page on leaving.
 	 */
-	private final android.view.View.OnClickListener backButtonListener = new android.view.View.OnClickListener() {
+	private final View.OnClickListener backButtonListener = new View.OnClickListener() {
 		@Override public void onClick(View v) {
 			busyDialog.dismiss();
 			lAnim(InfoView.this);
