@@ -51,10 +51,8 @@ public final class AnUtil {
 		in.hideSoftInputFromWindow(v.getApplicationWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	public static BitmapDrawable getDrawable(String strName,Context c) {
-		try {
-			InputStream istr = c.getAssets().open(strName);
+		try (InputStream istr = c.getAssets().open(strName)) {
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
-			istr.close();
 			return new BitmapDrawable(bitmap);
 		} catch (Throwable e) {
 			e.printStackTrace();
